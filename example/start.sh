@@ -5,6 +5,6 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 widget=$(cd "${1:-.}" && pwd) || exit 2
 [ $# -gt 0 ] && shift
 cd "$root" && mvn -q -B process-test-classes dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2 || exit 1
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
     -cp "target/test-classes:target/classes:target/monitor/classes.jar:$(cat target/classpath.txt)" \
     example.Example "$widget" "$@"

@@ -5,7 +5,6 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
@@ -30,10 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 public class Example {
 
     public static void main(String[] args) {
-        if (args.length < 4) {
-            System.err.println("usage: example/start.sh WIDGET_DIR MODULE_NAME METHOD JSON_ARGS [METHOD JSON_ARGS ...]");
-            System.exit(2);
-        }
         System.setProperty("example.args", String.join("\n", args));
         Result result = JUnitCore.runClasses(Example.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
@@ -114,9 +109,7 @@ public class Example {
             if (!activity.isFinishing()) {
                 return false;
             }
-            ShadowActivity shadow = shadowOf(activity);
-            Intent data = shadow.getResultIntent();
-            module.onActivityResult(requestCode, shadow.getResultCode(), data);
+            module.onActivityResult(requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             return true;
         }
     }

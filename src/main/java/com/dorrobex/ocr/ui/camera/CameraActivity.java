@@ -248,8 +248,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private void confirm() {
         hintText.setText(OcrConstants.tips12);
         Bitmap cut = picture;
-        float viewWidth = pictureView.getWidth();
-        float viewHeight = pictureView.getHeight();
+        View area = (View) pictureView.getParent();
+        float viewWidth = area.getWidth();
+        float viewHeight = area.getHeight();
         RectF frame = frameRect(viewWidth, viewHeight);
         if (frame != null) {
             float scale = Math.max(viewWidth / picture.getWidth(), viewHeight / picture.getHeight());
