@@ -100,7 +100,9 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
                         camera.setPreviewDisplay(holder);
                     }
                 } catch (Exception e) {
-                    cameraError = "摄像头打开失败";
+                    if (listener != null) {
+                        send("OnError", "msg", "摄像头打开失败");
+                    }
                 }
             }
 

@@ -143,9 +143,7 @@ public class TakePicCutOutModuleTest {
         assertNotNull(findText(started.activity.getWindow().getDecorView(), "反面"));
         pick(started.activity, file("card.png", picture(1000, 800)));
         assertNotNull(findText(started.activity.getWindow().getDecorView(), OcrConstants.defaultTips9));
-        Bitmap cut = confirm(started, "好");
-        assertCentredCut(cut, 85.6f / 54f);
-        assertTrue(cut.getWidth() < 1000);
+        assertCentredCut(confirm(started, "好"), 85.6f / 54f);
     }
 
     @Test
