@@ -75,8 +75,11 @@ public class UZModule {
                     .parse(new File(webView.widgetPath, "config.xml")).getElementsByTagName("feature");
             for (int i = 0; i < features.getLength(); i++) {
                 Element f = (Element) features.item(i);
+                if (!feature.equals(f.getAttribute("name"))) {
+                    continue;
+                }
                 NodeList params = f.getElementsByTagName("param");
-                for (int j = 0; j < params.getLength() && feature.equals(f.getAttribute("name")); j++) {
+                for (int j = 0; j < params.getLength(); j++) {
                     Element p = (Element) params.item(j);
                     if (key.equals(p.getAttribute("name"))) {
                         return p.getAttribute("value");

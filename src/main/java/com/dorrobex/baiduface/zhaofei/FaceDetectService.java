@@ -29,6 +29,8 @@ import org.json.JSONObject;
  */
 public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.Listener {
 
+    private static final String CAMERA_FAILED = "摄像头打开失败";
+
     private static FaceDetectService instance;
 
     private RelativeLayout loginView;
@@ -36,7 +38,8 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
     private TextView buttomText;
     private TextView tipText;
     private Camera camera;
-    private String cameraError;
+    private Camera.Size previewSize;
+    private boolean cameraFailed;
     private ToneGenerator tone;
     private int soundType;
     private LivenessCheck livenessCheck;
@@ -86,11 +89,12 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
 
         try {
             camera = Camera.open(frontCameraId());
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (RuntimeException e) {
             camera = null;
-            cameraError = "摄像头打开失败";
+            cameraFailed = true;
         }
         preview.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -101,7 +105,7 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
                     }
                 } catch (Exception e) {
                     if (listener != null) {
-                        send("OnError", "msg", "摄像头打开失败");
+                        send("OnError", "msg", CAMERA_FAILED);
                     }
                 }
             }
@@ -144,8 +148,8 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
 
     public void setFaceDetectListener(UZModuleContext moduleContext) {
         listener = moduleContext;
-        if (cameraError != null) {
-            send("OnError", "msg", cameraError);
+        if (cameraFailed) {
+            send("OnError", "msg", CAMERA_FAILED);
         }
     }
 
@@ -165,8 +169,7 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (detecting && listener != null) {
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            livenessCheck.checkFrame(data, size.width, size.height);
+            livenessCheck.checkFrame(data, previewSize.width, previewSize.height);
         }
     }
 
@@ -209,7 +212,7 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
             tone.release();
             tone = null;
         }
-        cameraError = null;
+        cameraFailed = false;
         loginView = null;
         listener = null;
     }
