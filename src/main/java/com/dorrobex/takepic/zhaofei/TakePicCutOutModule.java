@@ -27,7 +27,7 @@ public class TakePicCutOutModule extends UZModule {
      * Each request code sends its result to exactly one stored context. Changing a code here also
      * changes which callback onActivityResult answers.
      */
-    private static final int REQUEST_CODE_CAMERA = 102;
+    private static final int REQUEST_CODE_IDCARD = 102;
 
     private static final int REQUEST_CODE_BANKCARD = 111;
 
@@ -52,7 +52,7 @@ public class TakePicCutOutModule extends UZModule {
         final boolean isAlbumImport = moduleContext.optBoolean("isAlbumImport", true);
         // This runs before the camera opens, so any image from an earlier call is deleted at this
         // point.
-        filePath = createVideoFolder();
+        filePath = createImageFilePath();
         // These tips are static, so each call overwrites what the previous call set. A key missing
         // from the script arguments falls back to its default.
         OcrConstants.tips0 = moduleContext.optString("tips0", OcrConstants.defaultTips0);
@@ -82,13 +82,13 @@ public class TakePicCutOutModule extends UZModule {
             cameraIntent.putExtra("contentType", "IDCardBack");
         }
         cameraIntent.putExtra("isAlbumImport", isAlbumImport);
-        startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
+        startActivityForResult(cameraIntent, REQUEST_CODE_IDCARD);
     }
 
     public void jsmethod_openCardCut(final UZModuleContext moduleContext) {
         openCardCutContext = moduleContext;
 
-        filePath = createVideoFolder();
+        filePath = createImageFilePath();
         final boolean isAlbumImport = moduleContext.optBoolean("isAlbumImport", true);
         OcrConstants.tips0 = moduleContext.optString("tips0", OcrConstants.defaultTips0);
         OcrConstants.tips1 = moduleContext.optString("tips1", OcrConstants.defaultTips1);
@@ -117,7 +117,7 @@ public class TakePicCutOutModule extends UZModule {
     public void jsmethod_openCustomCut(final UZModuleContext moduleContext) {
         openCustomCutContext = moduleContext;
 
-        filePath = createVideoFolder();
+        filePath = createImageFilePath();
         String maskViewPath = UZUtility.makeRealPath(moduleContext.optString("maskViewPath"),getWidgetInfo());
         final boolean isAlbumImport = moduleContext.optBoolean("isAlbumImport", true);
         OcrConstants.tips0 = moduleContext.optString("tips0", OcrConstants.defaultTips0);
@@ -153,7 +153,7 @@ public class TakePicCutOutModule extends UZModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_IDCARD && resultCode == Activity.RESULT_OK) {
             // The ID card result also needs a returned intent whose contentType is IDCardFront or
             // IDCardBack. Any other value gets no answer.
             if (intent != null) {
@@ -180,7 +180,7 @@ public class TakePicCutOutModule extends UZModule {
     }
 
     // Clears the cache folder and returns a fresh timestamped image path inside it.
-    private String createVideoFolder() {
+    private String createImageFilePath() {
         String contentRootUri = makeRealPath("cache://baiduocr");
         File contentRootFile = new File(contentRootUri);
         if (contentRootFile.exists() && contentRootFile.isDirectory()) {
@@ -206,7 +206,7 @@ public class TakePicCutOutModule extends UZModule {
             e.printStackTrace();
         }
         if (moduleContext != null) {
-            // Passing false means the callback is not kept, so each context gets a single answer.
+            // Passing false keeps the callback; each context here gets a single answer anyway.
             moduleContext.success(ret, false);
         }
     }
@@ -261,7 +261,7 @@ public class TakePicCutOutModule extends UZModule {
         }
     }
 
-    public void successPublic(UZModuleContext moduleContext, String evenType, boolean isKeep) {
+    public void successPublic(UZModuleContext moduleContext, String evenType, boolean delete) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", true);
@@ -270,8 +270,8 @@ public class TakePicCutOutModule extends UZModule {
             e.printStackTrace();
         }
         if (moduleContext != null) {
-            // Here the caller picks whether the callback stays open for later answers.
-            moduleContext.success(ret, isKeep);
+            // Here the caller picks whether the callback is removed after this answer.
+            moduleContext.success(ret, delete);
         }
     }
 
@@ -279,7 +279,7 @@ public class TakePicCutOutModule extends UZModule {
      * The result gets status false and the reason goes into the separate err object. A null
      * context is ignored.
      */
-    public void errorPulbic(UZModuleContext moduleContext, String message) {
+    public void errorPublic(UZModuleContext moduleContext, String message) {
         JSONObject ret = new JSONObject();
         JSONObject err = new JSONObject();
         try {
@@ -293,7 +293,7 @@ public class TakePicCutOutModule extends UZModule {
         }
     }
 
-    public void errorPulbic(UZModuleContext moduleContext, int code, String message) {
+    public void errorPublic(UZModuleContext moduleContext, int code, String message) {
         JSONObject ret = new JSONObject();
         JSONObject err = new JSONObject();
         try {
@@ -318,7 +318,7 @@ public class TakePicCutOutModule extends UZModule {
         }
         if (path.contains("android_asset")) {
             // Assets are copied once into rootDir so they can be read as a file.
-            String filename = path.substring(path.lastIndexOf("/") + 1, path.length()).toLowerCase();
+            String filename = path.substring(path.lastIndexOf("/") + 1).toLowerCase();
             File desFile = new File(rootDir, filename);
             // An existing copy is reused and never refreshed. If no stream is found, the returned
             // File does not exist, which callers must check.
