@@ -209,7 +209,7 @@ public class BaiduFaceLoginModule extends UZModule {
 
         FaceSDKManager.getInstance().setFaceConfig(faceConfig);
 
-        RelativeLayout.LayoutParams faceUIlayoutParams = RectUtils.getRlpByContext(moduleContext);
+        RelativeLayout.LayoutParams faceUILayoutParams = RectUtils.getRlpByContext(moduleContext);
 
 
         String fixedOn = moduleContext.optString("fixedOn");
@@ -233,9 +233,9 @@ public class BaiduFaceLoginModule extends UZModule {
         // Without fixedOn the view goes into the current window. Otherwise it is placed in the
         // named frame, and the fixed flag is passed along.
         if (TextUtils.isEmpty(fixedOn)) {
-            insertViewToCurWindow(rootView, faceUIlayoutParams);
+            insertViewToCurWindow(rootView, faceUILayoutParams);
         } else {
-            insertViewToCurWindow(rootView, faceUIlayoutParams, fixedOn, fixed);
+            insertViewToCurWindow(rootView, faceUILayoutParams, fixedOn, fixed);
         }
 
         // The screen is kept on while the view is shown. Every teardown path turns this off again.
@@ -310,7 +310,7 @@ public class BaiduFaceLoginModule extends UZModule {
     }
 
     /**
-     * 人脸识别/检兼测/采集界面顶部文案
+     * 人脸识别/检测/采集界面顶部文案
      *
      * @param moduleContext
      */
