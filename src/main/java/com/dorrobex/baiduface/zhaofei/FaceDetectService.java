@@ -39,7 +39,6 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
     private TextView tipText;
     private Camera camera;
     private Camera.Size previewSize;
-    private boolean cameraFailed;
     private ToneGenerator tone;
     private int soundType;
     private LivenessCheck livenessCheck;
@@ -94,7 +93,6 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
             camera.startPreview();
         } catch (RuntimeException e) {
             camera = null;
-            cameraFailed = true;
         }
         preview.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -148,7 +146,7 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
 
     public void setFaceDetectListener(UZModuleContext moduleContext) {
         listener = moduleContext;
-        if (cameraFailed) {
+        if (camera == null) {
             send("OnError", "msg", CAMERA_FAILED);
         }
     }
@@ -212,7 +210,6 @@ public class FaceDetectService implements Camera.PreviewCallback, LivenessCheck.
             tone.release();
             tone = null;
         }
-        cameraFailed = false;
         loginView = null;
         listener = null;
     }
